@@ -80,9 +80,10 @@ private ImageView miniWeatherIcon,LargeWeatherIcon;
 
     /**
      * The request URL is built as URL_BASE + URL_COORD with lat and lon + URL_UNITS + URL_API_KEY.
-     * URL_COORD must come right after the base because it carries the "?".
+     * URL_COORD must come right after the base because it carries the "?". The system property
+     * forecast.url, when set, replaces the base.
      */
-    final String  URL_BASE="https://api.openweathermap.org/data/2.5/forecast";
+    final String  URL_BASE=System.getProperty("forecast.url","https://api.openweathermap.org/data/2.5/forecast");
     final String URL_COORD="?lat=";
     final String  URL_API_KEY="&APPID=YOUR_API_KEY";
     /**
