@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -92,6 +93,7 @@ private ImageView miniWeatherIcon,LargeWeatherIcon;
      */
     final String URL_UNITS="&units=imperial";
     private GoogleApiClient googleApiClient;
+    private RequestQueue requestQueue;
     private LocationManager locationManager;
     private String provider;
     private final int PERMISSION_LOCATION=111;
@@ -118,6 +120,7 @@ private ImageView miniWeatherIcon,LargeWeatherIcon;
         recyclerView.setAdapter(adapter);
         LinearLayoutManager layoutManager=new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false);
         recyclerView.setLayoutManager(layoutManager);
+        requestQueue=Volley.newRequestQueue(this);
         // enableAutoManage ties connecting and disconnecting to this activity's lifecycle.
         // Unresolved connection errors go to onConnectionFailed.
         googleApiClient = new GoogleApiClient.Builder(this)
@@ -204,7 +207,7 @@ private ImageView miniWeatherIcon,LargeWeatherIcon;
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)); //multiplier for every retry
 
         //最後に リクエスト を追加
-        Volley.newRequestQueue(this).add(jsonObjectRequest);
+        requestQueue.add(jsonObjectRequest);
     }
 
     /**
@@ -302,7 +305,7 @@ private ImageView miniWeatherIcon,LargeWeatherIcon;
 
     @Override
     public void onLocationChanged(Location location) {
-        // Every fix starts a new network request with its own request queue.
+        // Every fix starts a new network request on the activity's request queue.
         downloadData(location);
     }
 
@@ -317,5 +320,11 @@ private ImageView miniWeatherIcon,LargeWeatherIcon;
     protected void onPause() {
         super.onPause();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 }

@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.ixnevik.mashood.sunshine.model.weatherDataReport;
 import com.sun.net.httpserver.HttpServer;
 
@@ -96,6 +97,10 @@ public class HomeactTest {
         return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread instanceof NetworkDispatcher).count();
+    }
+
     /** The stand-in's answer for London, read apart from the app. */
     private static JSONArray londonForecast() throws Exception {
         URL url = new URL(base + FORECAST + "?lat=51.5&lon=-0.12&units=imperial");
@@ -141,6 +146,7 @@ public class HomeactTest {
 
     @Test
     public void showsForecastForFix() throws Exception {
+        long dispatchers = volleyThreads();
         Homeact activity = open(FORECAST, true);
         show(activity, 51.5, -0.12, "London, GB");
         JSONObject today = londonForecast().getJSONObject(0);
@@ -157,6 +163,8 @@ public class HomeactTest {
         show(activity, 30.0, 31.2, "Cairo, EG");
         assertEquals(R.drawable.sunny_mini, icon(activity, R.id.logo));
         assertEquals(R.drawable.sunny, icon(activity, R.id.weatherTypeImage));
+        // One request queue serves every fix.
+        assertEquals(dispatchers + 4, volleyThreads());
     }
 
     @Test

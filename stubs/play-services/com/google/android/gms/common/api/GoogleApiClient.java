@@ -49,7 +49,6 @@ public class GoogleApiClient {
             client = new GoogleApiClient(context);
         }
 
-        /** Only the location API stands in here. */
         public Builder addApi(Object api) {
             return this;
         }
