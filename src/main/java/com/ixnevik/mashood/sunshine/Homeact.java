@@ -112,7 +112,7 @@ private ImageView miniWeatherIcon,LargeWeatherIcon;
         lows=(TextView)findViewById(R.id.low_temp_Cens);
         // This is the application context, not the activity, so the static field outlives any one
         // activity instance.
-        mContext=mContext=getApplicationContext();
+        mContext=getApplicationContext();
 
 
         RecyclerView recyclerView=(RecyclerView)findViewById(R.id.recycler_view_Weather);
