@@ -102,20 +102,20 @@ private ImageView miniWeatherIcon,LargeWeatherIcon;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        miniWeatherIcon=(ImageView)findViewById(R.id.logo);
-        LargeWeatherIcon=(ImageView)findViewById(R.id.weatherTypeImage);
-        CityName=(TextView)findViewById(R.id.cityname);
-        to_date=(TextView)findViewById(R.id.date_up);
-        hight_temp=(TextView)findViewById(R.id.temp);
-        low_temp=(TextView)findViewById(R.id.low_temp);
-        status=(TextView)findViewById(R.id.weatherType);
-        lows=(TextView)findViewById(R.id.low_temp_Cens);
+        miniWeatherIcon=findViewById(R.id.logo);
+        LargeWeatherIcon=findViewById(R.id.weatherTypeImage);
+        CityName=findViewById(R.id.cityname);
+        to_date=findViewById(R.id.date_up);
+        hight_temp=findViewById(R.id.temp);
+        low_temp=findViewById(R.id.low_temp);
+        status=findViewById(R.id.weatherType);
+        lows=findViewById(R.id.low_temp_Cens);
         // This is the application context, not the activity, so the static field outlives any one
         // activity instance.
         mContext=getApplicationContext();
 
 
-        RecyclerView recyclerView=(RecyclerView)findViewById(R.id.recycler_view_Weather);
+        RecyclerView recyclerView=findViewById(R.id.recycler_view_Weather);
         adapter=new weatherAdapter(weatherList);
         recyclerView.setAdapter(adapter);
         LinearLayoutManager layoutManager=new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false);

@@ -21,11 +21,11 @@ class weatherViewHolder extends RecyclerView.ViewHolder {
     public weatherViewHolder(View itemView){
         super(itemView);
 
-        weatherImage =(ImageView)itemView.findViewById(R.id.weather_icon_card);
-        data_text=(TextView)itemView.findViewById(R.id.date_card);
-        Temp_text=(TextView)itemView.findViewById(R.id.temp_card);
-        PmOrAm=(TextView)itemView.findViewById(R.id.PmOrAm_card) ;
-        Cens=(TextView)itemView.findViewById(R.id.cense);
+        weatherImage =itemView.findViewById(R.id.weather_icon_card);
+        data_text=itemView.findViewById(R.id.date_card);
+        Temp_text=itemView.findViewById(R.id.temp_card);
+        PmOrAm=itemView.findViewById(R.id.PmOrAm_card);
+        Cens=itemView.findViewById(R.id.cense);
     }
     public void updateUI(weatherDataReport report){
 
