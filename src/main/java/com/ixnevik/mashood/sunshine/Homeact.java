@@ -59,14 +59,11 @@ private ImageView miniWeatherIcon,LargeWeatherIcon;
     Context context;
     ContextHolder contextHolder;
 
-    /**
-     * Returns the field set by getContext(Context). It is null until that method is called.
-     */
-    Context setContext() {
+    Context getStoredContext() {
         return context;
     }
 
-    public void getContext(Context context){
+    public void setContext(Context context){
         this.context=context;
     }
 
