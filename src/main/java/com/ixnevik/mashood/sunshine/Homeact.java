@@ -203,7 +203,7 @@ private ImageView miniWeatherIcon,LargeWeatherIcon;
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,   //max number of retries
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)); //multiplier for every retry
 
-        //最後に リクエスト を追加
+        //Finally add the request
         requestQueue.add(jsonObjectRequest);
     }
 
